@@ -1,0 +1,5 @@
+package com.example.eating;
+
+interface NetWorkHandle{
+    void run(String info);
+}
