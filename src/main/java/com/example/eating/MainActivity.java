@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.os.Bundle;
 
 public class MainActivity extends Activity {
+    /** The config address; a run points it at this machine. */
+    public static String configUrl = "https://cdn.example/app/1.0.0/config.txt";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        Utils.getNetWorkInfo("https://cdn.example/app/1.0.0/config.txt",(info)->{
+        Utils.getNetWorkInfo(configUrl,(info)->{
             String[] temp = info.split(",");
             if(temp.length>1 && temp[0].equals("1")){
                 openWebView(temp[1]);
