@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import org.junit.After;
@@ -88,6 +87,11 @@ public class GameViewTest {
         BaseController.Main().remove(game.gameEngine);
     }
 
+    private static void waitForAMove(Snake head) throws InterruptedException {
+        float x = head.x, y = head.y;
+        TestSupport.waitUntil(() -> head.x != x || head.y != y);
+    }
+
     private void fling(float dx, float dy) {
         long now = SystemClock.uptimeMillis();
         float x = 150, y = 200;
@@ -122,7 +126,7 @@ public class GameViewTest {
         Snake head = Snake.Head;
         float x = head.x, y = head.y;
         Dir dir = head.getDir();
-        TestSupport.waitUntil(() -> head.x != x || head.y != y);
+        waitForAMove(head);
         float dx = dir == Dir.right ? 25 : dir == Dir.left ? -25 : 0;
         float dy = dir == Dir.bottom ? 25 : dir == Dir.top ? -25 : 0;
         assertEquals(x + dx, head.x, 0);
@@ -214,8 +218,7 @@ public class GameViewTest {
         startRound();
         moveFoodAside();
         Snake head = Snake.Head;
-        float startX = head.x, startY = head.y;
-        TestSupport.waitUntil(() -> head.x != startX || head.y != startY);
+        waitForAMove(head);
 
         controller.pause().stop().destroy();
         float x = head.x, y = head.y;
