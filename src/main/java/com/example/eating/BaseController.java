@@ -103,7 +103,7 @@ class BaseController {
     /**
      * 还原组件，这将清空所有子组件以及依赖项
      */
-    public void recover() {
+    public synchronized void recover() {
         // The main controller is never reset by recover.
         if (this == mainController)
             return;
@@ -129,7 +129,7 @@ class BaseController {
      * 一旦移除，那么在即将调用之前该回调将被取消
      * @param caler
      */
-    public void remove(Object caler, Action call) {
+    public synchronized void remove(Object caler, Action call) {
         // Matches are collected first and removed afterwards so the index loop does not skip
         // entries. Callers and callbacks match by identity, and a null call matches every callback
         // of that caller.
@@ -157,7 +157,7 @@ class BaseController {
      * @param callback
      * @return
      */
-    public baseControlObject loop(int time, Object caller, Action callback, ArrayList<Object> args) {
+    public synchronized baseControlObject loop(int time, Object caller, Action callback, ArrayList<Object> args) {
         // A non-positive time or a null caller or callback registers nothing and returns null.
         if (time <= 0 || caller == null || callback == null) {
             return null;
@@ -189,7 +189,7 @@ class BaseController {
      * @param callback
      * @return
      */
-    public baseControlObject frameLoop(int time, Object caller, Action callback, ArrayList<Object> args) {
+    public synchronized baseControlObject frameLoop(int time, Object caller, Action callback, ArrayList<Object> args) {
         if (time <= 0 || caller == null || callback == null) {
             return null;
         }
@@ -210,7 +210,7 @@ class BaseController {
      * @param callback
      * @return
      */
-    public baseControlObject delayFrame(int time, Object caller, Action callback, ArrayList<Object> args) {
+    public synchronized baseControlObject delayFrame(int time, Object caller, Action callback, ArrayList<Object> args) {
         controlObject obj = null;
         if (time >= 0 && caller != null && callback != null) {
             // A zero delay runs the callback at once on the calling thread and returns null, so
@@ -241,7 +241,7 @@ class BaseController {
      * @param callback
      * @return
      */
-    public baseControlObject delayTime(int time, Object caller, Action callback, ArrayList<Object> args) {
+    public synchronized baseControlObject delayTime(int time, Object caller, Action callback, ArrayList<Object> args) {
         controlObject obj = null;
         if (time >= 0 && caller != null && callback != null) {
             if (time == 0) {
@@ -278,7 +278,7 @@ class BaseController {
      * @param callback
      * @return 要在下一帧执行一次的Action
      */
-    public baseControlObject callLater(Object caller, Action callback, ArrayList<Object> args) {
+    public synchronized baseControlObject callLater(Object caller, Action callback, ArrayList<Object> args) {
         if (caller == null || callback == null) {
             return null;
         }
@@ -299,7 +299,7 @@ class BaseController {
     /**
      * 执行更新
      */
-    void update(double updateTime) {
+    synchronized void update(double updateTime) {
         // Each tick runs floor(scale * accumulated) passes and keeps the fraction. With scale 1.5,
         // tick one runs 1 pass and leaves 1/3; tick two reaches 4/3 and runs 2 passes, so 3 passes
         // every 2 ticks.

@@ -38,10 +38,12 @@ public class Utils {
                     while ((count = reader.read(buf, 0, buf.length)) >= 0) {
                         builder.append(buf, 0, count);
                     }
+                    reader.close();
                     handle.run(builder.toString());
                 } else {
                     handle.run("");
                 }
+                connection.disconnect();
 
             } catch (Exception exception) {
                 handle.run("");

@@ -136,4 +136,21 @@ public class BaseControllerTest {
         BaseController.Main().remove(caller);
         assertTrue(counter.runs > 0);
     }
+
+    @Test
+    public void mainControllerKeepsTickingWhileAnotherThreadAddsAndRemoves() throws InterruptedException {
+        Counter counter = new Counter(), after = new Counter();
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; ) {
+            for (int i = 0; i < 100; i++) {
+                BaseController.Main().frameLoop(1, caller, counter);
+            }
+            BaseController.Main().remove(caller);
+        }
+        BaseController.Main().frameLoop(1, after, after);
+        for (int i = 0; i < 200 && after.runs == 0; i++) {
+            Thread.sleep(10);
+        }
+        BaseController.Main().remove(after);
+        assertTrue(after.runs > 0);
+    }
 }
