@@ -35,6 +35,13 @@ public class BaseControllerTest {
         }
     }
 
+    /** Waits up to 2 s for the main controller's loop thread to run the counter. */
+    private static void waitForARun(Counter counter) throws InterruptedException {
+        for (int i = 0; i < 200 && counter.runs == 0; i++) {
+            Thread.sleep(10);
+        }
+    }
+
     @Test
     public void framesAndTimesRepeatOrRunOnce() {
         Counter frameLoop = new Counter(), loop = new Counter(), delayFrame = new Counter(),
@@ -130,9 +137,7 @@ public class BaseControllerTest {
         Counter counter = new Counter();
         BaseController.Main().frameLoop(1, caller, counter);
         BaseController.Main().recover();
-        for (int i = 0; i < 200 && counter.runs == 0; i++) {
-            Thread.sleep(10);
-        }
+        waitForARun(counter);
         BaseController.Main().remove(caller);
         assertTrue(counter.runs > 0);
     }
@@ -147,9 +152,7 @@ public class BaseControllerTest {
             BaseController.Main().remove(caller);
         }
         BaseController.Main().frameLoop(1, after, after);
-        for (int i = 0; i < 200 && after.runs == 0; i++) {
-            Thread.sleep(10);
-        }
+        waitForARun(after);
         BaseController.Main().remove(after);
         assertTrue(after.runs > 0);
     }
