@@ -320,7 +320,7 @@ class BaseController {
                 if (obj == null)
                     continue;
 
-                if (obj.________run(updateTime))
+                if (obj.run(updateTime))
                     changeObjects.add(obj);
             }
             // Finished actions are removed only after the pass so the index loop is not disturbed.

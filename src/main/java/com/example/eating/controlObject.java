@@ -25,7 +25,7 @@ class controlObject extends baseControlObject {
         }
     }
 
-    public boolean ________run(double deltaTime) {
+    public boolean run(double deltaTime) {
 
         int cyc = 0;
         boolean isEnd = false;
