@@ -306,7 +306,7 @@ class BaseController {
         double sp = scale;
         accumulatedFrame++;
         int nextFrame = (int) Math.floor(sp * accumulatedFrame);
-        accumulatedFrame -= ((double)nextFrame / sp);
+        accumulatedFrame -= nextFrame / sp;
         // Each pass runs every action and then updates each child once. A child applies its own
         // scale, so parent scale 2 and child scale 2 give the child 4 passes per tick.
         while (nextFrame > 0) {

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-public class Slot extends androidx.appcompat.widget.AppCompatImageView {
+public class Slot extends AppCompatImageView {
 
     private float sDir = 0;
     private Handler handler;

@@ -121,7 +121,7 @@ public class Snake {
 
         snake.slot.setParent(parent);
         Snake.snakeCount++;
-        return (Snake) snake;
+        return snake;
     }
 
     public static void Destroy(FrameLayout parent) {

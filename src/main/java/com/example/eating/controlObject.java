@@ -42,9 +42,9 @@ class controlObject extends baseControlObject {
                 this.__canrun = false;
             }
             if (this.isFrame) {
-                cyc = ((int) Math.floor((this.pastframe - this.time * this.looptime) / ((double) this.time)));
+                cyc = (int) Math.floor((this.pastframe - this.time * this.looptime) / this.time);
             } else {
-                cyc = ((int) Math.floor( (this.pasttime - this.time * this.looptime) / ((double) this.time) ));
+                cyc = (int) Math.floor((this.pasttime - this.time * this.looptime) / this.time);
             }
             if (this.isOnce && cyc > 0) {
                 cyc = 1;
