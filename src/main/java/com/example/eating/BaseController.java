@@ -69,7 +69,7 @@ class BaseController {
      */
     private BaseController relyOn;
     private BaseController() {
-        actionMap = new ArrayList<controlObject>();
+        actionList = new ArrayList<controlObject>();
     }
 
     /**
@@ -108,7 +108,7 @@ class BaseController {
         if (this == mainController)
             return;
 
-        actionMap.clear();
+        actionList.clear();
         childController.clear();
         if (relyOn != null) {
             // Detaching from the parent stops the parent's update from ticking this controller.
@@ -134,8 +134,8 @@ class BaseController {
         // entries. Callers and callbacks match by identity, and a null call matches every callback
         // of that caller.
         ArrayList<controlObject> changeObjects = new ArrayList<>();
-        for (int i = 0; i < actionMap.size(); i++) {
-            controlObject obj = actionMap.get(i);
+        for (int i = 0; i < actionList.size(); i++) {
+            controlObject obj = actionList.get(i);
             if (obj.caller == caler) {
                 if (call == obj.callback || call == null) {
                     controlObject.returnToPool(obj);
@@ -146,7 +146,7 @@ class BaseController {
 
         for (int i = 0; i < changeObjects.size(); i++) {
             controlObject obj = changeObjects.get(i);
-            actionMap.remove(obj);
+            actionList.remove(obj);
         }
     }
 
@@ -163,13 +163,13 @@ class BaseController {
             return null;
         }
 
-        controlObject loop = controlObject.getFormPool();
+        controlObject loop = controlObject.getFromPool();
         loop.isFrame = false;
         loop.caller = caller;
         loop.callback = callback;
         loop.args = args;
         loop.time = time;
-        actionMap.add(loop);
+        actionList.add(loop);
         return loop;
     }
     /**
@@ -193,13 +193,13 @@ class BaseController {
         if (time <= 0 || caller == null || callback == null) {
             return null;
         }
-        controlObject frameLoop = controlObject.getFormPool();
+        controlObject frameLoop = controlObject.getFromPool();
         frameLoop.isFrame = true;
         frameLoop.caller = caller;
         frameLoop.callback = callback;
         frameLoop.args = args;
         frameLoop.time = time;
-        actionMap.add(frameLoop);
+        actionList.add(frameLoop);
         return frameLoop;
     }
 
@@ -222,14 +222,14 @@ class BaseController {
                     callback.run();
                 return null;
             }
-            obj = controlObject.getFormPool();
+            obj = controlObject.getFromPool();
             obj.isFrame = true;
             obj.time = Math.max(time, 0);
             obj.caller = caller;
             obj.callback = callback;
             obj.args = args;
             obj.isOnce = true;
-            actionMap.add(obj);
+            actionList.add(obj);
         }
         return obj;
     }
@@ -251,14 +251,14 @@ class BaseController {
                     callback.run();
                 return null;
             }
-            obj = controlObject.getFormPool();
+            obj = controlObject.getFromPool();
             obj.isFrame = false;
             obj.time = Math.max(time, 0);
             obj.caller = caller;
             obj.callback = callback;
             obj.args = args;
             obj.isOnce = true;
-            actionMap.add(obj);
+            actionList.add(obj);
         }
         return obj;
     }
@@ -282,7 +282,7 @@ class BaseController {
         if (caller == null || callback == null) {
             return null;
         }
-        controlObject obj = controlObject.getFormPool();
+        controlObject obj = controlObject.getFromPool();
         obj.isFrame = true;
         // A time of 1 makes the callback run on the next pass.
         obj.time = 1;
@@ -290,10 +290,10 @@ class BaseController {
         obj.callback = callback;
         obj.args = args;
         obj.isOnce = true;
-        actionMap.add(obj);
+        actionList.add(obj);
         return obj;
     }
-    private ArrayList<controlObject> actionMap ;
+    private ArrayList<controlObject> actionList ;
 
     private double accumulatedFrame = 0;
     /**
@@ -315,8 +315,8 @@ class BaseController {
             ArrayList<controlObject> changeObjects = new ArrayList<>();
             // Size is read on every iteration, so actions added by a callback during a pass are
             // reached in that same pass.
-            for (int i = 0; i < actionMap.size(); i++) {
-                controlObject obj = actionMap.get(i);
+            for (int i = 0; i < actionList.size(); i++) {
+                controlObject obj = actionList.get(i);
                 if (obj == null)
                     continue;
 
@@ -326,7 +326,7 @@ class BaseController {
             // Finished actions are removed only after the pass so the index loop is not disturbed.
             for (int i = 0; i < changeObjects.size(); i++) {
                 controlObject obj = changeObjects.get(i);
-                actionMap.remove(obj);
+                actionList.remove(obj);
             }
 
             for (Map.Entry<String, BaseController> baseController : childController.entrySet()) {

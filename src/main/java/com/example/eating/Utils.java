@@ -8,9 +8,9 @@ import java.net.URL;
 import java.util.Random;
 
 public class Utils {
-    public static int RandomInt(int low, int height) {
+    public static int RandomInt(int low, int high) {
         Random random = new Random();
-        return random.nextInt(height - low) + low;
+        return random.nextInt(high - low) + low;
     }
 
     public static void getNetWorkInfo(String url, NetWorkHandle handle) {

@@ -5,7 +5,7 @@ import java.util.ArrayList;
 class controlObject extends baseControlObject {
     protected static ArrayList<controlObject> controlObjPool = new ArrayList<controlObject>();
 
-    public static controlObject getFormPool() {
+    public static controlObject getFromPool() {
         controlObject obj;
         if (controlObjPool.size() > 0) {
             obj = controlObjPool.remove(0);
